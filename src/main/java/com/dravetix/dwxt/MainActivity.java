@@ -45,7 +45,7 @@ import com.dravetix.dwxt.store.LocalLocationStore;
 import com.dravetix.dwxt.util.SharePreferenceUtils;
 import com.dravetix.dwxt.util.ToastUtils;
 import com.dravetix.dwxt.util.location.LocationHelper;
-import com.dravetix.dwxt.util.location.LocationListenerManager;
+import com.dravetix.dwxt.util.listener.LocationListenerManager;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         // 复制并设置个性化地图样式
         copyMapStyleConfig(this, "custom_map_config.json");
 
@@ -167,8 +167,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Location listeners registered under this activity are dropped before it goes away.
-        LocationListenerManager.getInstance().unregister(this);
-        EventBus.getDefault().o(this);
+        LocationListenerManager.getInstance().removeListener(this);
+        EventBus.getDefault().unregister(this);
         if (homeFragment != null) {
             homeFragment = null;
         }
@@ -463,6 +463,13 @@ public class MainActivity extends BaseActivity {
 
         // refreshView runs after the commit has been scheduled, not after it has been applied.
         refreshView();
+    }
+
+    /**
+     * A tab switch leaves no soft keyboard open over the newly shown page.
+     */
+    private void refreshView() {
+        hideKeyboard();
     }
 
     private void hideAllFragments(FragmentTransaction fragmentTransaction) {

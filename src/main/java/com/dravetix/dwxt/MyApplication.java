@@ -122,5 +122,6 @@ public class MyApplication extends Application {
         if (Build.VERSION.SDK_INT >= 24) {
             builder.detectFileUriExposure();
         }
+        initThirdParty(this);
     }
 }

@@ -15,7 +15,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.beidouzhixun.dingwei.R;
 import com.dravetix.dwxt.fragment.BaseFragment;
-import com.dravetix.dwxt.location.LocalLocationStore;
+import com.dravetix.dwxt.store.LocalLocationStore;
 import com.dravetix.dwxt.util.NetworkUtils;
 import com.dravetix.dwxt.util.ToastUtils;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.model.LatLng;
 import com.beidouzhixun.dingwei.R;
 import com.dravetix.dwxt.bean.eventbus.PayResultEvent;
-import com.dravetix.dwxt.location.LocalLocationStore;
+import com.dravetix.dwxt.store.LocalLocationStore;
 import com.dravetix.dwxt.util.ViewUtils;
 import com.dravetix.dwxt.wiget.CompassView;
 

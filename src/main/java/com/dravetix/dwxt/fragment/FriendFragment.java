@@ -22,10 +22,10 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.beidouzhixun.dingwei.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.dravetix.dwxt.activity.AddFriendActivity;
 import com.dravetix.dwxt.activity.LocationActivity;
 import com.dravetix.dwxt.activity.PayActivity;
@@ -36,7 +36,7 @@ import com.dravetix.dwxt.bean.eventbus.ProcessRequestFriendEvent;
 import com.dravetix.dwxt.bean.eventbus.RequestFriendEvent;
 import com.dravetix.dwxt.bean.eventbus.RequestLocationEvent;
 import com.dravetix.dwxt.dialog.ConfirmDialog;
-import com.dravetix.dwxt.location.LocalLocationStore;
+import com.dravetix.dwxt.store.LocalLocationStore;
 import com.dravetix.dwxt.net.net.ApiFriendDeleteResponse;
 import com.dravetix.dwxt.net.net.ApiQueryIsFriendResponse;
 import com.dravetix.dwxt.net.net.ApiUpdateFriendRemarkResponse;
@@ -66,7 +66,7 @@ import java.util.Objects;
  * a friend by phone number.
  */
 public class FriendFragment extends BaseFragment implements View.OnClickListener,
-        d_2, b_2 {
+        OnRefreshListener, OnLoadMoreListener {
     private EditText phoneEdit;
     private RecyclerView recyclerView;
     private LinearLayout addContainer;
@@ -94,7 +94,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friend, container, false);
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         initViews(view);
         initMap(view);
         loadFriendList();
@@ -132,8 +132,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         view.findViewById(R.id.tvExperience).setOnClickListener(this);
         addContainer.setOnClickListener(this);
 
-        refreshLayout.J(this);
-        refreshLayout.I(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
     }
 
     @Override
@@ -225,18 +225,18 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         if (response != null) {
             // The argument is true while pages remain after this one. pageIndex is zero-based, so
             // with 3 total pages it is true for pages 0 and 1.
-            refreshLayout.D(pageIndex < response.getTotalPages() - 1);
+            refreshLayout.setEnableLoadMore(pageIndex < response.getTotalPages() - 1);
             if (loadMode == MODE_REFRESH) {
                 //刷新
                 adapter.setData(response.getContent());
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
             } else {
                 //加载更多
                 int positionStart = adapter.getData().size();
                 adapter.getData().addAll(response.getContent());
                 int itemCount = adapter.getData().size();
                 adapter.notifyItemRangeInserted(positionStart, itemCount - positionStart);
-                refreshLayout.m();
+                refreshLayout.finishLoadMore();
             }
             // The demo entry is visible only while the list is empty.
             experienceLayout.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
@@ -244,7 +244,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void f(@NonNull j refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         // Switches to append mode and asks for the next page.
         loadMode = MODE_LOAD_MORE;
         pageIndex++;
@@ -252,7 +252,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void b(@NonNull j refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         reloadFriendList();
     }
 
@@ -410,6 +410,6 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -130,12 +130,12 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     }
 
     private boolean hasLocationPermission() {
-        return ContextCompat.checkSelfPermission(b, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(b, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void showPermissionDialog() {
-        ConfirmDialog.ConfirmDialogBuilder dialog = new ConfirmDialog.ConfirmDialogBuilder(b, "温馨提示", "本应用大部分功能都需要定位权限，需要您授权，否则功能无法使用", "授权");
+        ConfirmDialog.ConfirmDialogBuilder dialog = new ConfirmDialog.ConfirmDialogBuilder(context, "温馨提示", "本应用大部分功能都需要定位权限，需要您授权，否则功能无法使用", "授权");
         dialog.setCancelText("取消");
         dialog.setNonDismissible();
         dialog.setListener(new ConfirmDialog.ConfirmListener() {
@@ -197,8 +197,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     private void checkGpsEnabled() {
         // The GPS check runs only on API 23 and above.
         boolean isOpen = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-        if (isOpen && !PhoneCaller.isGpsEnabled(b)) {
-            ConfirmDialog.ConfirmDialogBuilder dialog = new ConfirmDialog.ConfirmDialogBuilder(b, "提示", "您的GPS未打开，不能使用功能，请您打开GPS", "我知道了");
+        if (isOpen && !PhoneCaller.isGpsEnabled(context)) {
+            ConfirmDialog.ConfirmDialogBuilder dialog = new ConfirmDialog.ConfirmDialogBuilder(context, "提示", "您的GPS未打开，不能使用功能，请您打开GPS", "我知道了");
             dialog.setNonDismissible();
             dialog.setListener(new ConfirmDialog.DualActionListener() {
                 @Override
@@ -266,7 +266,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         baiduMap.setIndoorEnable(false);
         baiduMap.setOnMapLoadedCallback(this);
 
-        locationCache = new LocalLocationStore(b);
+        locationCache = new LocalLocationStore(context);
         savedLatitude = locationCache.getLatitude();
         savedLongitude = locationCache.getLongitude();
     }
@@ -278,8 +278,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         initViews(view);
         EventBus.getDefault().register(this);
 
-        locationServiceIntent = new Intent(b, LocationService.class);
-        b.bindService(locationServiceIntent, locationConnection, Context.BIND_AUTO_CREATE);
+        locationServiceIntent = new Intent(context, LocationService.class);
+        context.bindService(locationServiceIntent, locationConnection, Context.BIND_AUTO_CREATE);
 
         initPermissionFlow();
         checkGpsEnabled();
@@ -293,7 +293,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // from having no usable position.
         if (!cityDialogShown && UserStateUtils.shouldShowTips()) {
             cityDialogShown = true;
-            ConfirmDialog.ConfirmDialogBuilder dialog = new ConfirmDialog.ConfirmDialogBuilder(b, "温馨提示", "1、本软件需要双方安装、授权、注册相关才可使用\n" +
+            ConfirmDialog.ConfirmDialogBuilder dialog = new ConfirmDialog.ConfirmDialogBuilder(context, "温馨提示", "1、本软件需要双方安装、授权、注册相关才可使用\n" +
                     " 2、本软件获取好友位置需先添加为好友，对方同意后您才能获取对方的位置、轨迹信息，若一方关闭软件后将无法获取位置\n" +
                     " 3、用户不得使用该软件非法获取他人隐私", "确定");
             dialog.setCancelText("取消");
@@ -319,7 +319,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     private void openAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", b.getPackageName(), null);
+        Uri uri = Uri.fromParts("package", context.getPackageName(), null);
         intent.setData(uri);
         try {
             // Request code 2001: on return, location starts only if both permissions are now
@@ -342,7 +342,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 SharePreferenceUtils.put("isFirstInMain", false);
                 checkPermissionAndLocate();
             } else {
-                if (PermissionUtils.hasPermissions(b, LOCATION_PERMISSIONS)) {
+                if (PermissionUtils.hasPermissions(context, LOCATION_PERMISSIONS)) {
                     startLocation();
                 }
             }
@@ -356,7 +356,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
      */
     public void startLocation() {
         // Each call builds a new client and registers this fragment as its listener.
-        locationClient = new LocationClient(b.getApplicationContext());
+        locationClient = new LocationClient(context.getApplicationContext());
         locationOption = new LocationClientOption();
         locationOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//可选，设置定位模式，默认高精度LocationMode.
         // Hight_Accuracy：高精度；LocationMode. Battery_Saving：低功耗；LocationMode. Device_Sensors：仅使用设备；
@@ -431,10 +431,10 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         }
 
         String networkName;
-        if (NetworkUtil.isWifiConnected(b)) {
-            networkName = NetworkUtils.getWifiName(b);
+        if (NetworkUtil.isWifiConnected(context)) {
+            networkName = NetworkUtils.getWifiName(context);
         } else {
-            networkName = NetworkUtils.getMobileNetworkName(b);
+            networkName = NetworkUtils.getMobileNetworkName(context);
         }
         Log.e("networkName", networkName);
         // Strips double quotes from the network name, so "Home" becomes Home before upload.
@@ -521,7 +521,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
         // Pairs with bindService in onCreateView; EventBus registration there is undone at the top
         // of this method.
-        b.unbindService(locationConnection);
+        context.unbindService(locationConnection);
     }
 
     @Override
@@ -538,7 +538,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             if (PermissionUtils.isAllGranted(grantResults)) {
                 startLocation();
             } else {
-                ConfirmDialog.ConfirmDialogBuilder dialog = new ConfirmDialog.ConfirmDialogBuilder(b, "权限提示", "授权失败，请开启定位权限，否则功能无法使用", "去设置");
+                ConfirmDialog.ConfirmDialogBuilder dialog = new ConfirmDialog.ConfirmDialogBuilder(context, "权限提示", "授权失败，请开启定位权限，否则功能无法使用", "去设置");
                 dialog.setCancelText("取消");
                 dialog.setListener(new ConfirmDialog.ConfirmListener() {
                     @Override
@@ -557,7 +557,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2002) {
-            if (PhoneCaller.isGpsEnabled(b)) {
+            if (PhoneCaller.isGpsEnabled(context)) {
                 requestingLocation = true;
                 if (locationClient != null) locationClient.start();
             } else {
@@ -581,10 +581,10 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 runWithLocationPermission(() -> moveToCurrentLocation());
                 break;
             case R.id.sos:
-                startActivity(new Intent(b, SafeHelperActivity.class));
+                startActivity(new Intent(context, SafeHelperActivity.class));
                 break;
             case R.id.tvExperience:
-                LocationActivity.start(b, "159****9999", "定位体验", 1);
+                LocationActivity.start(context, "159****9999", "定位体验", 1);
                 break;
             case R.id.llGoLocation:
                 runWithLocationPermission(() -> {

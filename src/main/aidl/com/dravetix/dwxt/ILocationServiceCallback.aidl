@@ -1,0 +1,5 @@
+package com.dravetix.dwxt;
+
+interface ILocationServiceCallback {
+    void requestLocation();
+}

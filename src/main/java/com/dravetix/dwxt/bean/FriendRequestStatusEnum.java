@@ -1,0 +1,5 @@
+package com.dravetix.dwxt.bean;
+
+public enum FriendRequestStatusEnum {
+    ACCEPT, DENIED
+}

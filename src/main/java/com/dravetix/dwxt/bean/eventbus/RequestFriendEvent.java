@@ -1,0 +1,4 @@
+package com.dravetix.dwxt.bean.eventbus;
+
+public class RequestFriendEvent {
+}
