@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beidouzhixun.dingwei.R;
-import com.dravetix.dwxt.activity.BaseActivity;
+
 import com.dravetix.dwxt.activity.LoginActivity;
 import com.dravetix.dwxt.activity.ProtocolActivity;
 import com.dravetix.dwxt.activity.RegisterActivity;
@@ -20,12 +20,12 @@ import com.dravetix.dwxt.net.net.CacheUtils;
 import com.dravetix.dwxt.store.LocalLocationStore;
 import com.dravetix.dwxt.util.SharePreferenceUtils;
 
-import org.junit.After;
-import org.junit.Before;
+
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
+
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -39,12 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountFlowTest extends AppTest {
     private static final String PHONE = "13800000002";
-
-    @Before
-    @After
-    public void dropLoading() {
-        ReflectionHelpers.setStaticField(BaseActivity.class, "progressDialog", null);
-    }
 
     private static void type(Activity a, Object... idText) {
         for (int i = 0; i < idText.length; i += 2) {

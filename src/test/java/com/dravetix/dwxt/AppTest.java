@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dravetix.dwxt.activity.BaseActivity;
 import com.dravetix.dwxt.net.net.CacheUtils;
 import com.dravetix.dwxt.net.net.DataResponse;
 import com.dravetix.dwxt.net.net.HttpUtils;
@@ -64,6 +65,7 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.<List<?>>getField(LocationListenerManager.getInstance(), "listeners").clear();
         ReflectionHelpers.<List<?>>getStaticField(MyApplication.class, "activityList").clear();
+        ReflectionHelpers.setStaticField(BaseActivity.class, "progressDialog", null);
     }
 
     protected static CommonApiService api() {
