@@ -19,9 +19,6 @@ import com.beidouzhixun.dingwei.R;
 import com.beidouzhixun.dingwei.wxapi.WXPayEntryActivity;
 import com.dravetix.dwxt.activity.AddFriendActivity;
 import com.dravetix.dwxt.activity.PayActivity;
-import com.dravetix.dwxt.fragment.FriendFragment;
-import com.dravetix.dwxt.fragment.HomeFragment;
-import com.dravetix.dwxt.fragment.SettingFragment;
 import com.dravetix.dwxt.help.VipHelper;
 import com.dravetix.dwxt.net.net.CacheUtils;
 import com.dravetix.dwxt.net.net.constants.FeatureEnum;
@@ -96,13 +93,8 @@ public class PurchaseTest extends AppTest {
         idle();
     }
 
-    private static <T extends Fragment> T frag(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type);
+    private static View frag(MainActivity main, String field) {
+        return ReflectionHelpers.<Fragment>getField(main, field).getView();
     }
 
     @Test
@@ -176,9 +168,9 @@ public class PurchaseTest extends AppTest {
         assertTrue(VipHelper.isVip() && CacheUtils.canUse(FeatureEnum.LOCATION));
         long expire = CacheUtils.getLoginData().getUserFeatures().get(0).getExpireTime();
         assertEquals(t + 365 * 86_400_000L, expire);
-        assertEquals(View.GONE, frag(main, HomeFragment.class).getView().findViewById(R.id.tvExperience).getVisibility());
-        assertEquals("VIP用户", ((TextView) frag(main, SettingFragment.class).getView().findViewById(R.id.tvUserState)).getText().toString());
-        frag(main, FriendFragment.class).getView().findViewById(R.id.addContainer).performClick();
+        assertEquals(View.GONE, frag(main, "homeFragment").findViewById(R.id.tvExperience).getVisibility());
+        assertEquals("VIP用户", ((TextView) frag(main, "settingFragment").findViewById(R.id.tvUserState)).getText().toString());
+        frag(main, "friendFragment").findViewById(R.id.addContainer).performClick();
         click(awaitDialog("获取好友位置需先添加为好友"));
         assertEquals(AddFriendActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
