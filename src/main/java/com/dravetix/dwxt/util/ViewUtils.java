@@ -30,13 +30,15 @@ public class ViewUtils {
     }
 
     /**
-     * A meta-data value of the application in the manifest, or null.
+     * A meta-data value of the application in the manifest as text (a number such as the QQ is
+     * kept as an Integer), or null.
      */
     public static String getMetaData(String key) {
         try {
             ApplicationInfo info = MyApplication.appContext.getPackageManager()
                     .getApplicationInfo(MyApplication.appContext.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData == null ? null : info.metaData.getString(key);
+            Object value = info.metaData == null ? null : info.metaData.get(key);
+            return value == null ? null : value.toString();
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
