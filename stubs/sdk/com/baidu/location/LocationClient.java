@@ -19,6 +19,17 @@ public class LocationClient {
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option;
     private volatile boolean started;
+    private static Context geocoderContext;
+    private static Geocoder geocoder;
+
+    /** The one Geocoder the clients of this application ask, so that a test can give it addresses. */
+    public static synchronized Geocoder getGeocoder(Context context) {
+        if (geocoderContext != context.getApplicationContext()) {
+            geocoderContext = context.getApplicationContext();
+            geocoder = new Geocoder(geocoderContext);
+        }
+        return geocoder;
+    }
 
     public LocationClient(Context context) {
         this.context = context;
@@ -102,7 +113,7 @@ public class LocationClient {
     @SuppressWarnings("deprecation")
     private Address lookUpAddress(double latitude, double longitude) {
         try {
-            List<Address> addresses = new Geocoder(context).getFromLocation(latitude, longitude, 1);
+            List<Address> addresses = getGeocoder(context).getFromLocation(latitude, longitude, 1);
             return addresses == null || addresses.isEmpty() ? null : addresses.get(0);
         } catch (IOException e) {
             return null;
