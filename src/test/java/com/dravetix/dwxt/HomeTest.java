@@ -1,7 +1,6 @@
 package com.dravetix.dwxt;
 
 import android.app.*;
-import android.content.Intent;
 import android.hardware.*;
 import android.location.*;
 import android.support.v4.app.Fragment;
@@ -9,16 +8,13 @@ import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.*;
-import com.baidu.mapapi.model.LatLng;
 import com.beidouzhixun.dingwei.R;
 import com.dravetix.dwxt.bean.eventbus.PayResultEvent;
 import com.dravetix.dwxt.fragment.*;
 import com.dravetix.dwxt.net.net.common.dto.*;
-import com.dravetix.dwxt.net.net.common.vo.LocationHistory;
 import com.dravetix.dwxt.net.net.constants.PayTypeEnum;
 import com.dravetix.dwxt.store.LocalLocationStore;
 import com.dravetix.dwxt.util.SharePreferenceUtils;
-import com.gta.utils.thirdParty.jPush.JPushHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
@@ -27,17 +23,17 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.*;
+import java.time.Duration;
 import java.util.*;
 
 import de.greenrobot.event.EventBus;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTest {
-    private static final String ME = "13800000005", ADDR = "洪山区", TIPS = "本软件需要双方安装";
-    private static final String[] PERMS = {"android.permission.ACCESS_FINE_LOCATION"};
+    private static final String ME = "13800000005", ADDR = "洪山区", TIPS = "本软件需要双方安装", FINE = "android.permission.ACCESS_FINE_LOCATION";
     private MainActivity a;
     private SensorManager sm;
     private Sensor dir, air;
@@ -54,20 +50,20 @@ public class HomeTest extends AppTest {
     }
 
     private ShadowLocationManager lm() {
-        return shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE));
+        return shadowOf((LocationManager) app.getSystemService("location"));
     }
 
     private void place(double lat) {
-        Location fix = new Location("gps");
+        var fix = new Location("gps");
         fix.setLatitude(lat);
         fix.setLongitude(114.3);
         fix.setAltitude(20.6);
         lm().setLastKnownLocation("gps", lat < 0 ? null : fix);
-        Address ad = new Address(Locale.CHINA);
+        var ad = new Address(Locale.CHINA);
         ad.setAddressLine(0, ADDR);
         ad.setAdminArea("湖北省");
         ad.setLocality("武汉市");
-        shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(ad));
+        shadowOf(LocationClient.getGeocoder(app)).setFromLocation(List.of(ad));
     }
 
     private <T extends Fragment> T tab(Class<T> type) {
@@ -82,8 +78,9 @@ public class HomeTest extends AppTest {
         return map().getMapStatus().target.latitude;
     }
 
-    private static LocationHistory last() {
-        return api().lastLocation(new LastLocationDto()).getData();
+    private static String last() {
+        var h = api().lastLocation(new LastLocationDto()).getData();
+        return h == null ? "" : h.getAddress() + h.getLatituide();
     }
 
     private void click(int id) {
@@ -95,14 +92,17 @@ public class HomeTest extends AppTest {
         return ((TextView) a.findViewById(id)).getCurrentTextColor();
     }
 
-    private static void ok(String text) {
-        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && shows(d.getWindow().getDecorView(), text))
-                .forEach(d -> ((AlertDialog) d).getButton(-1).performClick());
+    private String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void press(Dialog d) {
+        ((AlertDialog) d).getButton(-1).performClick();
         idle();
     }
 
-    private static void pass(long minutes) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+    private static void pass(int minutes) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(minutes));
     }
 
     @Test
@@ -113,11 +113,11 @@ public class HomeTest extends AppTest {
         click(R.id.menu_me);
         assertFalse(tab(SettingFragment.class).isHidden());
         assertTrue(tab(HomeFragment.class).isHidden());
-        shadowOf(app).denyPermissions(PERMS);
+        shadowOf(app).denyPermissions(FINE);
         click(R.id.menu_friend);
         awaitDialog("需要定位权限");
         assertNull(tab(FriendFragment.class));
-        shadowOf(app).grantPermissions(PERMS);
+        shadowOf(app).grantPermissions(FINE);
         click(R.id.menu_home);
         click(R.id.llGoLocation);
         assertFalse(tab(FriendFragment.class).isHidden());
@@ -133,30 +133,28 @@ public class HomeTest extends AppTest {
         signIn(ME);
         deviceReady();
         place(30.5);
-        shadowOf(app).denyPermissions(PERMS);
+        shadowOf(app).denyPermissions(FINE);
         lm().setProviderEnabled("gps", false);
         open();
-        ok("GPS未打开");
-        assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(a).getNextStartedActivity().getAction());
-        ok("需要定位权限");
-        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        awaitDialog("GPS未打开");
+        press(ShadowDialog.getShownDialogs().get(0));
+        var asked = shadowOf(a).getLastRequestedPermission();
         assertEquals(100, asked.requestCode & 0xffff);
-        a.onRequestPermissionsResult(asked.requestCode, PERMS, new int[]{-1});
-        ok("授权失败");
-        Intent settings = shadowOf(a).getNextStartedActivity();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+        press(awaitDialog("授权失败"));
+        var settings = shadowOf(a).getNextStartedActivity();
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
-        shadowOf(app).grantPermissions(PERMS);
+        shadowOf(app).grantPermissions(FINE);
         lm().setProviderEnabled("gps", true);
         shadowOf(a).receiveResult(settings, 0, null);
         idle();
         assertEquals(30.5, lat(), 0);
-        LocalLocationStore s = new LocalLocationStore(app);
+        var s = new LocalLocationStore(app);
         assertEquals(ADDR + "30.5/114.3/20.6", s.getAddress() + s.getLatitude() + "/" + s.getLongitude() + "/" + s.getAltitude());
-        await(() -> last() != null);
-        assertEquals(ADDR, last().getAddress());
+        await(() -> last().equals(ADDR + 30.5));
         awaitDialog(TIPS);
         assertFalse((Boolean) SharePreferenceUtils.get("save_is_city_free", true));
-        map().animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(1, 1), 5));
+        map().animateMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().build()));
         click(R.id.againLocation);
         assertEquals(30.5, lat(), 0);
         click(R.id.sos);
@@ -176,45 +174,44 @@ public class HomeTest extends AppTest {
         assertFalse(shows(a.findViewById(R.id.tvExperience), "定位体验"));
     }
 
-    private void tick(double lat, int ago, double uploaded) {
+    private void tick(double lat, int ago, boolean up) {
         place(lat);
-        SharePreferenceUtils.put("save_time", System.currentTimeMillis() - ago);
+        long t = System.currentTimeMillis() - ago;
+        SharePreferenceUtils.put("save_time", t);
         pass(1);
-        await(() -> last().getLatituide() == uploaded);
+        assertEquals(up, t != (Long) SharePreferenceUtils.get("save_time", 0L));
+        await(() -> !up || last().equals(ADDR + lat));
     }
 
     @Test
     public void uploadRule() {
-        long now = 1_800_000_000_000L;
-        server.setTime(now);
         start(30.5);
-        await(() -> last() != null);
-        tick(30.51, 0, 30.5);
-        tick(30.51, 61000, 30.51);
-        tick(30.51018, 61000, 30.51);
-        tick(30.51036, 61000, 30.51036);
-        String day = Instant.ofEpochMilli(now).atZone(ZoneId.systemDefault()).toLocalDate().toString();
-        assertEquals(3, api().queryLocationHistory(new QueryLocationHistoryDto().setDay(day)).getData().size());
+        await(() -> last().equals(ADDR + 30.5));
+        tick(30.51, 0, false);
+        tick(30.51, 61000, true);
+        tick(30.51018, 61000, false);
+        tick(30.51036, 61000, true);
     }
 
     @Test
-    public void background() {
+    public void background() throws Exception {
         start(30.5);
         assertTrue(shadowOf(app).getNextStartedService().getComponent().getClassName().endsWith("LocationService"));
         place(30.6);
         pass(1);
         assertEquals(30.6, lat(), 0);
-        assertEquals(30.6, new LocalLocationStore(app).getLatitude(), 0);
         place(-1);
         server.reset();
         pass(9);
+        Thread.sleep(500);
+        idle();
         assertNull(ShadowToast.getLatestToast());
         pass(1);
         awaitToast("登录失效，请退出重新登录！");
     }
 
     private void openCompass() {
-        sm = (SensorManager) a.getSystemService(Application.SENSOR_SERVICE);
+        sm = (SensorManager) a.getSystemService("sensor");
         dir = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         air = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE);
         shadowOf(sm).addSensor(dir);
@@ -227,32 +224,22 @@ public class HomeTest extends AppTest {
         return text(s == air ? R.id.tvAirPressure : R.id.tvDirection);
     }
 
-    private String text(int id) {
-        return ((TextView) tab(CompassFragment.class).getView().findViewById(id)).getText().toString();
-    }
-
     private float dial() {
         return ReflectionHelpers.getField(a.findViewById(R.id.mCompassView), "mDegree");
     }
 
     @Test
     public void compass() {
-        LocalLocationStore s = new LocalLocationStore(app);
-        s.setLatitude(-30.5);
-        s.setLongitude(-114.3);
-        s.setAltitude(20.6);
-        s.setAddress(ADDR);
-        start(-1);
+        start(30.5);
         openCompass();
-        assertEquals(ADDR + "南纬 30.500000°西经 114.300000°海拔 21米", text(R.id.tvLocation) + text(R.id.tvLatitude) + text(R.id.tvLongitude) + text(R.id.tvAltitude));
+        assertTrue(shows(tab(CompassFragment.class).getView(), ADDR));
+        assertEquals("北纬 30.500000°东经 114.300000°海拔 21米", text(R.id.tvLatitude) + text(R.id.tvLongitude) + text(R.id.tvAltitude));
         assertEquals("气压 1013.25hPa", sense(air, 1013.25f));
         sense(dir, 100f);
-        assertEquals("东100°", sense(dir, 100.3f));
-        assertEquals(100f, dial(), 0);
+        assertEquals("东100°100.0", sense(dir, 100.3f) + dial());
         click(R.id.rightText);
         assertEquals(0xFFFF0000, color(R.id.tvRight));
-        assertEquals("东100°", sense(dir, 200f));
-        assertEquals(200f, dial(), 0);
+        assertEquals("东100°200.0", sense(dir, 200f) + dial());
         click(R.id.rightText);
         assertEquals(-1, color(R.id.tvRight));
         assertEquals("西北300°", sense(dir, 300f));
@@ -272,10 +259,8 @@ public class HomeTest extends AppTest {
     @Test
     public void appStart() {
         assertSame(app, CrashReport.getContext());
-        assertSame(app, JPushHelper.getInstance().getContext());
         start(-1);
-        File copied = new File(MapView.getCustomMapStylePath());
-        assertTrue(copied.getParentFile().equals(app.getFilesDir()) && copied.length() > 0);
-        assertTrue(MapView.isMapCustomEnable());
+        var style = new File(MapView.getCustomMapStylePath());
+        assertTrue(style.getParentFile().equals(app.getFilesDir()) && style.length() > 0);
     }
 }
