@@ -169,6 +169,7 @@ public class HomeTest extends AppTest {
     public void vipWithoutFix() {
         signIn(ME);
         server.markOrderPaid(api().createOrder(new CreateOrderDto(1, PayTypeEnum.ALIPAY_APP, ME)).getData().getOrderNo());
+        SharePreferenceUtils.put("isFirstInMain", false);
         start(0);
         awaitDialog(TIPS);
         assertFalse(shows(a.findViewById(R.id.tvExperience), "定位体验"));
@@ -196,7 +197,7 @@ public class HomeTest extends AppTest {
     @Test
     public void background() throws Exception {
         start(30.5);
-        assertTrue(shadowOf(app).getNextStartedService().getComponent().getClassName().endsWith("LocationService"));
+        assertEquals(2, shadowOf(app).getAllStartedServices().size());
         place(30.6);
         pass(1);
         assertEquals(30.6, lat(), 0);
