@@ -20,12 +20,4 @@ public final class SDKInitializer {
     public static void setCoordType(CoordType type) {
         coordType = type;
     }
-
-    public static boolean isInitialized() {
-        return initialized;
-    }
-
-    public static CoordType getCoordType() {
-        return coordType;
-    }
 }

@@ -68,10 +68,6 @@ public class BaiduMap {
         return Collections.unmodifiableList(new ArrayList<>(overlays));
     }
 
-    public MyLocationData getMyLocationData() {
-        return myLocationData;
-    }
-
     void dispatchMapLoaded() {
         if (onMapLoadedCallback != null) {
             onMapLoadedCallback.onMapLoaded();

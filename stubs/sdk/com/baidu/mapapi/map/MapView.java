@@ -34,10 +34,6 @@ public class MapView extends FrameLayout {
         mapCustomEnable = enable;
     }
 
-    public static boolean isMapCustomEnable() {
-        return mapCustomEnable;
-    }
-
     public BaiduMap getMap() {
         return map;
     }

@@ -20,12 +20,4 @@ public final class CrashReport {
     public static Context getContext() {
         return context;
     }
-
-    public static String getAppId() {
-        return appId;
-    }
-
-    public static boolean isDebug() {
-        return debug;
-    }
 }

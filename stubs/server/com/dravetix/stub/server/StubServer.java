@@ -132,12 +132,8 @@ public class StubServer {
         st.outbox.clear();
     }
 
-    public synchronized void setFreeCities(Collection<String> cities) {
-        st.freeCities = new HashSet<>(cities);
-    }
-
     public synchronized void setFreeCities(String... cities) {
-        setFreeCities(Arrays.asList(cities));
+        st.freeCities = new HashSet<>(Arrays.asList(cities));
     }
 
     /** Sets a key of the config map sent with later logins; null value removes it. */

@@ -15,7 +15,7 @@ import com.dravetix.dwxt.ILocationServiceCallback;
  * Background location: on a fixed period it asks each registered callback for a fix.
  */
 public class LocationService extends Service {
-    public static final long PERIOD = 60 * 1000;
+    private static final long PERIOD = 60 * 1000;
 
     private final RemoteCallbackList<ILocationServiceCallback> callbacks = new RemoteCallbackList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -25,16 +25,4 @@ public final class JPushHelper {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
-
-    public Context getContext() {
-        return context;
-    }
-
-    public Class<?> getOpenActivity() {
-        return openActivity;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
 }
