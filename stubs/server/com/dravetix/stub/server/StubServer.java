@@ -178,15 +178,9 @@ public class StubServer {
                 reply = ok(call(route, in, me));
             }
         } catch (Fail f) {
-            reply = new JsonObject();
-            reply.addProperty("code", f.code);
-            reply.addProperty("message", f.getMessage());
-            reply.add("data", null);
+            reply = reply(f.code, f.getMessage(), null);
         } catch (RuntimeException e) {
-            reply = new JsonObject();
-            reply.addProperty("code", 500);
-            reply.addProperty("message", "服务器错误");
-            reply.add("data", null);
+            reply = reply(500, "服务器错误", null);
         }
         byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -197,10 +191,14 @@ public class StubServer {
     }
 
     private JsonObject ok(Object data) {
+        return reply(0, "成功", gson.toJsonTree(data));
+    }
+
+    private static JsonObject reply(int code, String message, JsonElement data) {
         JsonObject r = new JsonObject();
-        r.addProperty("code", 0);
-        r.addProperty("message", "成功");
-        r.add("data", gson.toJsonTree(data));
+        r.addProperty("code", code);
+        r.addProperty("message", message);
+        r.add("data", data);
         return r;
     }
 
@@ -408,9 +406,14 @@ public class StubServer {
     /** Own locations when other is empty, else the friend's (must be in me's list and sharing); oldest first. */
     private List<Map<String, Object>> locationsFor(String me, String other) {
         if (other == null || other.isEmpty()) return st.users.get(me).locations;
+        return sharingFriendOf(me, other).locations;
+    }
+
+    /** The friend in me's list who shares their location, or code 1. */
+    private State.User sharingFriendOf(String me, String other) {
         State.User f = friendOf(me, other);
         if (!f.share) throw new Fail(1, "对方已关闭位置共享");
-        return f.locations;
+        return f;
     }
 
     private Object history(String me, String day, String other) {
@@ -428,8 +431,7 @@ public class StubServer {
     }
 
     private Object requestLocation(String me, String other) {
-        State.User f = friendOf(me, other);
-        if (!f.share) throw new Fail(1, "对方已关闭位置共享");
+        sharingFriendOf(me, other);
         String code;
         do {
             code = String.valueOf(100000 + random.nextInt(900000));
