@@ -175,6 +175,7 @@ public class PushTest extends AppTest {
         assertEquals(LocationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(B, next.getStringExtra("extra_bean"));
         assertEquals(0, next.getIntExtra("extra_type", -1));
+        assertTrue(shows(buildActivity(LocationActivity.class, next).setup().get().getWindow().getDecorView(), "还未命名：" + B));
         deliver(A, 1);
         click(B + " 拒绝了您的查看位置请求", BUTTON_POSITIVE);
         assertNull(shadowOf(screen).getNextStartedActivity());

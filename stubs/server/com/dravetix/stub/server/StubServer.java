@@ -445,8 +445,9 @@ public class StubServer {
         State.LocationRequest r = code == null ? null : st.locationRequests.get(code);
         if (r == null || !r.from.equals(requester) || !r.to.equals(me)) throw new Fail(1, "请求不存在");
         st.locationRequests.remove(code);
-        push(requester, "location_reply",
-                map("agreement", agree, "friendUserName", me, "friendRemark", st.users.get(requester).friends.get(me)));
+        String remark = st.users.get(requester).friends.get(me);
+        push(requester, "location_reply", map("agreement", agree, "friendUserName", me,
+                "friendRemark", remark == null || remark.isEmpty() ? "还未命名" : remark));
         return null;
     }
 
