@@ -17,7 +17,6 @@ public class LocationClient {
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<>();
-    private LocationClientOption option;
     private volatile boolean started;
     private static Context geocoderContext;
     private static Geocoder geocoder;
@@ -35,8 +34,8 @@ public class LocationClient {
         this.context = context;
     }
 
+    /** Options are not kept: each start reads the last known fix. */
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void registerLocationListener(BDLocationListener listener) {

@@ -186,8 +186,11 @@ public class HomeTest extends AppTest {
 
     @Test
     public void uploadRule() {
+        server.setFreeCities("湖北省武汉市");
         start(30.5);
         await(() -> last().equals(ADDR + 30.5));
+        await(() -> (Boolean) SharePreferenceUtils.get("save_is_city_free", false));
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         tick(30.51, 0, false);
         tick(30.51, 61000, true);
         tick(30.51018, 61000, false);

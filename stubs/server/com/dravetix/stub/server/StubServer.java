@@ -78,10 +78,6 @@ public class StubServer {
         http = null;
     }
 
-    public int getPort() {
-        return http == null ? port : http.getAddress().getPort();
-    }
-
     // ---------------------------------------------------------------- test-only helpers (no route)
 
     /** Clears all state; keeps running. */
