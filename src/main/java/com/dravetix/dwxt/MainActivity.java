@@ -334,9 +334,9 @@ public class MainActivity extends BaseActivity {
         // Pages accumulate in arrival order; a null event or list stops paging without showing any
         // dialog.
         requestFriendList.addAll(list);
-        // A reported total page count of 200 or more fetches the next page; any smaller value
-        // starts the dialogs over what has been gathered so far.
-        if (event.getTotalPage() >= 200) {
+        // While pages remain, the next one is fetched; after the last, the dialogs start over
+        // what has been gathered.
+        if (pageIndex < event.getTotalPage() - 1) {
             pageIndex++;
             loadFriendList();
         } else {

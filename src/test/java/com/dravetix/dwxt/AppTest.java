@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -96,6 +98,33 @@ public abstract class AppTest {
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LocationService service = Robolectric.setupService(LocationService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class), service.onBind(new Intent()));
+    }
+
+    /**
+     * Runs the steps while the backend holds its replies, then lets them go and waits for the
+     * worker threads the steps started; returns what one of them threw, or null.
+     */
+    protected static Throwable workerCrash(Runnable steps) {
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        synchronized (server) {
+            steps.run();
+        }
+        try {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+                    t.join(10000);
+                }
+            }
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        idle();
+        return crash.get();
     }
 
     protected static void idle() {

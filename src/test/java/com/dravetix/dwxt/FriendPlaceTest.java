@@ -19,6 +19,7 @@ import com.dravetix.dwxt.store.LocalLocationStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.util.Calendar;
@@ -128,7 +129,9 @@ public class FriendPlaceTest extends AppTest {
     @Test
     public void offlineAndDemo() {
         offline();
-        click(loc(0), R.id.tvNavi);
+        LocationActivity off = loc(0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(off, R.id.tvNavi);
         assertTrue(ShadowToast.showedToast("请连接网络"));
         assertEquals("该好友暂未使用定位", toast());
         LocationActivity demo = loc(1);
@@ -285,6 +288,14 @@ public class FriendPlaceTest extends AppTest {
         assertEquals(bd(30.25, 120.15).latitude, v.getLatitude(), 0);
         new LocalLocationStore(app).setLatitude(31);
         assertEquals(bd(31, 0).latitude, pano(null).getLatitude(), 0);
+        Activity h = Robolectric.setupActivity(Activity.class);
+        PanoramaActivity.start(h, null);
+        ActivityController<PanoramaActivity> c = Robolectric.buildActivity(PanoramaActivity.class, shadowOf(h).getNextStartedActivity()).setup();
+        PanoramaFragment f = (PanoramaFragment) c.get().getSupportFragmentManager().getFragments().get(0);
+        c.destroy();
+        // The SDK may report a load after the screen has closed.
+        f.onLoadPanoramaEnd("{}");
+        f.onLoadPanoramaError("");
         offline();
         assertEquals(View.GONE, pano(new LatLng(30.25, 120.15)).getVisibility());
         assertEquals("网络未连接", toast());

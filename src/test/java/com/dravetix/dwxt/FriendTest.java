@@ -21,7 +21,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -35,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FriendTest extends AppTest {
     private static final String ME = "13800000001", B = "13900000001", C = "13900000002";
     private static final String TIP = "需先添加为好友", ASK = "需征求对方同意", PW = "abc123";
+    private ActivityController<MainActivity> ctl;
 
     /** ME asks each user, who accepts. */
     private static void follow(String... others) {
@@ -58,7 +61,8 @@ public class FriendTest extends AppTest {
 
     private MainActivity main() {
         deviceReady();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        return ctl.get();
     }
 
     private View friendTab() {
@@ -209,8 +213,10 @@ public class FriendTest extends AppTest {
     @Test
     public void requestQueueSkipsAnsweredUser() {
         register(ME, PW);
-        ask(B);
-        ask(B);
+        // Ten from B fill the first page, so C's request is on the second.
+        for (int i = 0; i < 10; i++) {
+            ask(B);
+        }
         ask(C);
         signIn(ME);
         main();
@@ -242,5 +248,11 @@ public class FriendTest extends AppTest {
         signIn(ME);
         locate.performClick();
         awaitDialog("对方已关闭定位");
+        // The screen closes before the check returns.
+        assertNull(workerCrash(() -> {
+            locate.performClick();
+            ctl.destroy();
+        }));
+        assertTrue(ReflectionHelpers.<Boolean>getField(tab.findViewById(R.id.bmapView), "destroyed"));
     }
 }

@@ -19,6 +19,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest extends AppTest {
     private static final String ME = "13800000005", ADDR = "洪山区", TIPS = "本软件需要双方安装", FINE = "android.permission.ACCESS_FINE_LOCATION";
     private MainActivity a;
+    private ActivityController<MainActivity> ctl;
     private SensorManager sm;
     private Sensor dir, air;
 
@@ -46,7 +48,8 @@ public class HomeTest extends AppTest {
     }
 
     private void open() {
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        a = ctl.get();
     }
 
     private ShadowLocationManager lm() {
@@ -212,6 +215,11 @@ public class HomeTest extends AppTest {
         assertNull(ShadowToast.getLatestToast());
         pass(1);
         awaitToast("登录失效，请退出重新登录！");
+        // The service keeps asking after the screen is gone; the fix must not reach it.
+        ctl.destroy();
+        place(30.7);
+        pass(1);
+        assertEquals(30.6, new LocalLocationStore(app).getLatitude(), 0);
     }
 
     private void openCompass() {

@@ -14,6 +14,7 @@ import com.dravetix.dwxt.net.net.constants.PayTypeEnum;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -101,6 +102,27 @@ public class MeTest extends AppTest {
         click(m, R.id.ivTrackSwitch);
         status(m, true);
         assertTrue(api().isUserLocationShared(new IsUserLocationSharedDto(A)).getData());
+    }
+
+    @Test
+    public void leaveBeforeReplies() {
+        signIn(A);
+        deviceReady();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(workerCrash(() -> {
+            click(first.get(), R.id.menu_me);
+            idle();
+            first.destroy();
+        }));
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        click(second.get(), R.id.menu_me);
+        status(second.get(), true);
+        assertNull(workerCrash(() -> {
+            click(second.get(), R.id.ivTrackSwitch);
+            yes("是否关闭位置数据？").performClick();
+            idle();
+            second.destroy();
+        }));
     }
 
     @Test

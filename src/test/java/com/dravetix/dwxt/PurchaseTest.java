@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -46,7 +47,6 @@ public class PurchaseTest extends AppTest {
     @After
     public void close() {
         if (ctl != null) {
-            ReflectionHelpers.<AtomicBoolean>getField(ctl.get(), "polling").set(false);
             ctl.destroy();
         }
     }
@@ -183,6 +183,18 @@ public class PurchaseTest extends AppTest {
         server.setOrderStatus(pay(pay, R.id.btnAlipay, 2), "CLOSED");
         awaitDialog("交易已关闭");
         assertFalse(VipHelper.isVip());
+    }
+
+    @Test
+    public void abandonedOrder() {
+        PayActivity pay = openWithProducts();
+        pay(pay, R.id.btnAlipay, 1);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.onBackPressed();
+        assertFalse(d.isShowing());
+        ctl.destroy();
+        ctl = null;
+        assertFalse(ReflectionHelpers.<AtomicBoolean>getField(pay, "polling").get());
     }
 
     @Test

@@ -49,8 +49,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Static, so one dialog is shared by every screen. It keeps the Context of the activity that
-     * first created it until releaseProgressDialog clears the field.
+     * Static, so one field serves every screen. A screen that did not create the dialog builds its
+     * own in showProgressDialog, since a dialog shows on the window of the activity it was made for.
      */
     private static ProgressDialog progressDialog;
 
@@ -90,8 +90,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * showProgressDialog with title.
      */
     protected void showProgressDialog(String title, String msg, boolean canBack) {
-        if (progressDialog == null) {
+        if (progressDialog == null || progressDialog.getOwnerActivity() != this) {
+            dismissProgressDialog();
             progressDialog = new ProgressDialog(this);
+            progressDialog.setOwnerActivity(this);
         }
         progressDialog.setTitle(title);
         progressDialog.setMessage(msg);

@@ -1,5 +1,6 @@
 package com.dravetix.dwxt.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -171,13 +172,20 @@ public class PanoramaFragment extends BaseFragment implements PanoramaViewListen
 
     @Override
     public void onLoadPanoramaEnd(String s) {
-        // Load callbacks are posted to the UI thread because they change view visibility.
-        getActivity().runOnUiThread(() -> showPanorama());
+        // Load callbacks are posted to the UI thread because they change view visibility. One that
+        // arrives after the fragment has left its activity is dropped.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> showPanorama());
+        }
     }
 
     @Override
     public void onLoadPanoramaError(String s) {
-        getActivity().runOnUiThread(() -> showLoadError());
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> showLoadError());
+        }
     }
 
     @Override

@@ -59,8 +59,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
     private boolean useAlipay;
 
     /**
-     * Set before the polling task is submitted and cleared by any terminal order status. The poll
-     * loop rereads it on every pass.
+     * Set before the polling task is submitted and cleared by any terminal order status or by
+     * onDestroy. The poll loop rereads it on every pass.
      */
     private final AtomicBoolean polling = new AtomicBoolean();
 
@@ -124,8 +124,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
     }
 
     private void startOrderPolling(String orderNo) {
-        // The progress dialog stays up until payResultEvent dismisses it.
-        showProgressDialog("温馨提示", "正在同步支付数据,请稍后...", false);
+        // The progress dialog stays up until payResultEvent dismisses it, or until Back, since an
+        // abandoned order stays pending.
+        showProgressDialog("温馨提示", "正在同步支付数据,请稍后...", true);
         // Must be true before the task starts, or the loop would exit at once.
         polling.set(true);
         AppExecutors.runNetworkIO(() -> pollOrderStatus(orderNo));
@@ -266,8 +267,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 
     @Override
     public void onDestroy() {
-        // Detaches this activity from PayDao and stops EventBus delivery before the WeChat app is
-        // unregistered.
+        // Stops polling, detaches this activity from PayDao and stops EventBus delivery before the
+        // WeChat app is unregistered.
+        polling.set(false);
         PayDao.getInstance().setActivity(null);
         EventBus.getDefault().unregister(this);
         if (wxApi != null) {

@@ -1,5 +1,6 @@
 package com.dravetix.dwxt.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -81,6 +82,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     private int loadMode = MODE_REFRESH;
     private View experienceLayout;
     private String phoneNumber;
+    private TextureMapView mapView;
 
     private interface AddFriendTipCallback {
         void onConfirm();
@@ -94,7 +96,10 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friend, container, false);
-        EventBus.getDefault().register(this);
+        // A view built again for the same fragment must not register it a second time.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews(view);
         initMap(view);
         loadFriendList();
@@ -104,7 +109,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     private void initMap(View view) {
         LocalLocationStore cacheLocationUtil = new LocalLocationStore(context);
         LatLng latLng = new LatLng(cacheLocationUtil.getLatitude(), cacheLocationUtil.getLongitude());
-        TextureMapView mapView = view.findViewById(R.id.bmapView);
+        mapView = view.findViewById(R.id.bmapView);
         BaiduMap baiduMap = mapView.getMap();
         MapStatus.Builder builder = new MapStatus.Builder();
         // The map is centred on the stored location, not a live fix.
@@ -375,8 +380,11 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
     private void checkLocationShared(String friendPhone, LocationShareCallback callback) {
         DataResponse response = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(friendPhone));
-        // requireNonNull throws if the fragment has lost its activity before the call returns.
-        Objects.requireNonNull(getActivity()).runOnUiThread(() -> handleLocationShareResponse(response, callback));
+        // The reply is dropped if the fragment has lost its activity before the call returns.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> handleLocationShareResponse(response, callback));
+        }
     }
 
     private void handleLocationShareResponse(DataResponse response, LocationShareCallback callback) {
@@ -411,5 +419,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // 释放地图资源
+        mapView.onDestroy();
     }
 }

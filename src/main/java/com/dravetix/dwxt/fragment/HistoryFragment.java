@@ -257,8 +257,11 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     }
 
     public void initViews(View root) {
-        // Registration here is paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with unregister in onDestroy. A view built again for the same fragment must not
+        // register it a second time.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         if (getArguments() != null) {
             phoneNumber = getArguments().getString("phoneNumber");
@@ -303,6 +306,8 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
 
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(context, "请连接网络", Toast.LENGTH_SHORT).show();
+            // Nothing was loaded, so 1 (no day) lets a later tap on this day try again.
+            selectedIndex = 1;
             return;
         }
         // Type 0 queries the server, and the result comes back through historyEvent. Any other

@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     private ILocationService locationService;
 
     private boolean firstLocate = true;
-    private boolean requestingLocation = false;
+    private volatile boolean requestingLocation = false;
     private static final String[] LOCATION_PERMISSIONS = {
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
@@ -174,10 +174,11 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         @Override
         public void requestLocation() throws RemoteException {
             // Called by the bound service, and AIDL stub calls arrive on a binder thread, not the
-            // UI thread. The flag lets the next fix pass the check at the top of locateAndUpdate.
+            // UI thread. The flag lets the next fix pass the check at the top of locateAndUpdate,
+            // so it is set before the client starts.
             if (locationClient != null) {
-                locationClient.start();
                 requestingLocation = true;
+                locationClient.start();
             }
         }
     };
@@ -276,7 +277,10 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         initViews(view);
-        EventBus.getDefault().register(this);
+        // A view built again for the same fragment must not register it a second time.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         locationServiceIntent = new Intent(context, LocationService.class);
         context.bindService(locationServiceIntent, locationConnection, Context.BIND_AUTO_CREATE);
@@ -511,6 +515,12 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         EventBus.getDefault().unregister(this);
         // 释放地图资源
         mapView.onDestroy();
+        // A running client would hand later fixes to this destroyed fragment. Nulled, so the
+        // service's callback, which the service keeps, cannot start it again.
+        if (locationClient != null) {
+            locationClient.stop();
+            locationClient = null;
+        }
 
         // Pending polls are removed before the handler is dropped, so none fires after the
         // fragment is destroyed.

@@ -118,8 +118,11 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         // request a location straight away.
         View view = inflater.inflate(R.layout.fragment_location, container, false);
         // Registered before any request is sent, so the LocationHistory reply cannot arrive before
-        // this fragment listens for it.
-        EventBus.getDefault().register(this);
+        // this fragment listens for it. A view built again for the same fragment must not register
+        // it a second time.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews(view);
         initMap(view);
         readArguments();
@@ -289,9 +292,10 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
      * 请求最后一次地理位置
      */
     private void requestLastLocation() {
-        // With no network, the method returns before the loading message is posted.
+        // With no network, no reply will come, so the loading shown by reloadLocation is hidden.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(context, "请连接网络", Toast.LENGTH_SHORT).show();
+            hideLoading();
             return;
         }
         handler.sendEmptyMessage(LocationHandler.MSG_GET_GEOCODER);

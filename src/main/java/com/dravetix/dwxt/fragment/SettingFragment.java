@@ -1,5 +1,6 @@
 package com.dravetix.dwxt.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -43,8 +44,6 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import java.util.Objects;
-
 /**
  * 个人中心
  */
@@ -69,7 +68,10 @@ public class SettingFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         initViews(view);
         loadSharingStatus();
-        EventBus.getDefault().register(this);
+        // A view built again for the same fragment must not register it a second time.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -182,7 +184,12 @@ public class SettingFragment extends BaseFragment {
                 CommonApiService userService = HttpUtils.getInstance().getService(CommonApiService.class);
                 IsUserLocationSharedDto isUserLocationSharedDto = new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName());
                 DataResponse response = userService.isUserLocationShared(isUserLocationSharedDto);
-                getActivity().runOnUiThread(() -> {
+                // Nothing is left to update if the screen closed before the reply came.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
                     hideLoading();
                     // A null response and a failed response both keep the previous switch state.
                     if (response == null) {
@@ -210,7 +217,12 @@ public class SettingFragment extends BaseFragment {
                 CommonApiService userService = HttpUtils.getInstance().getService(CommonApiService.class);
                 SetSharingLocationDto setSharingLocationDto = new SetSharingLocationDto(enable);
                 ApiResponse response = userService.setShareMyLocation(setSharingLocationDto);
-                getActivity().runOnUiThread(() -> {
+                // Nothing is left to update if the screen closed before the reply came.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
                     hideLoading();
                     if (response == null) {
                         ShortToast.show("请求失败，请重试");
@@ -296,7 +308,12 @@ public class SettingFragment extends BaseFragment {
                 CommonApiService userService = HttpUtils.getInstance().getService(CommonApiService.class);
                 DeleteUserBySelfDto deleteUserBySelfDto = new DeleteUserBySelfDto(phone);
                 ApiResponse response = userService.deleteUserBySelf(deleteUserBySelfDto);
-                Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
+                // Nothing is left to update if the screen closed before the reply came.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
                     // On failure the account dialog stays open, so the request can be sent again.
                     if (response == null) {
                         ToastUtils.showToastWithDuration(context, "请求失败，请重试", Toast.LENGTH_SHORT);
