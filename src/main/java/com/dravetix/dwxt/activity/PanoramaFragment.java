@@ -1,6 +1,5 @@
 package com.dravetix.dwxt.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -172,20 +171,13 @@ public class PanoramaFragment extends BaseFragment implements PanoramaViewListen
 
     @Override
     public void onLoadPanoramaEnd(String s) {
-        // Load callbacks are posted to the UI thread because they change view visibility. One that
-        // arrives after the fragment has left its activity is dropped.
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(() -> showPanorama());
-        }
+        // Load callbacks are posted to the UI thread because they change view visibility.
+        runOnUiThread(() -> showPanorama());
     }
 
     @Override
     public void onLoadPanoramaError(String s) {
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(() -> showLoadError());
-        }
+        runOnUiThread(() -> showLoadError());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.dravetix.dwxt.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -96,10 +95,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friend, container, false);
-        // A view built again for the same fragment must not register it a second time.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
+        registerEventBus();
         initViews(view);
         initMap(view);
         loadFriendList();
@@ -380,11 +376,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
     private void checkLocationShared(String friendPhone, LocationShareCallback callback) {
         DataResponse response = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(friendPhone));
-        // The reply is dropped if the fragment has lost its activity before the call returns.
-        Activity activity = getActivity();
-        if (activity != null) {
-            activity.runOnUiThread(() -> handleLocationShareResponse(response, callback));
-        }
+        runOnUiThread(() -> handleLocationShareResponse(response, callback));
     }
 
     private void handleLocationShareResponse(DataResponse response, LocationShareCallback callback) {

@@ -257,11 +257,8 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     }
 
     public void initViews(View root) {
-        // Paired with unregister in onDestroy. A view built again for the same fragment must not
-        // register it a second time.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
+        // Registration here is paired with unregister in onDestroy.
+        registerEventBus();
 
         if (getArguments() != null) {
             phoneNumber = getArguments().getString("phoneNumber");

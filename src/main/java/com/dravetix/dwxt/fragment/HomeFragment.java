@@ -277,10 +277,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         initViews(view);
-        // A view built again for the same fragment must not register it a second time.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
+        registerEventBus();
 
         locationServiceIntent = new Intent(context, LocationService.class);
         context.bindService(locationServiceIntent, locationConnection, Context.BIND_AUTO_CREATE);

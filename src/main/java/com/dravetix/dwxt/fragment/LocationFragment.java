@@ -118,11 +118,8 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         // request a location straight away.
         View view = inflater.inflate(R.layout.fragment_location, container, false);
         // Registered before any request is sent, so the LocationHistory reply cannot arrive before
-        // this fragment listens for it. A view built again for the same fragment must not register
-        // it a second time.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
+        // this fragment listens for it.
+        registerEventBus();
         initViews(view);
         initMap(view);
         readArguments();

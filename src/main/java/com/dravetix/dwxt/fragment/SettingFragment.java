@@ -1,6 +1,5 @@
 package com.dravetix.dwxt.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -68,10 +67,7 @@ public class SettingFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         initViews(view);
         loadSharingStatus();
-        // A view built again for the same fragment must not register it a second time.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
+        registerEventBus();
         return view;
     }
 
@@ -184,12 +180,7 @@ public class SettingFragment extends BaseFragment {
                 CommonApiService userService = HttpUtils.getInstance().getService(CommonApiService.class);
                 IsUserLocationSharedDto isUserLocationSharedDto = new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName());
                 DataResponse response = userService.isUserLocationShared(isUserLocationSharedDto);
-                // Nothing is left to update if the screen closed before the reply came.
-                Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     hideLoading();
                     // A null response and a failed response both keep the previous switch state.
                     if (response == null) {
@@ -217,12 +208,7 @@ public class SettingFragment extends BaseFragment {
                 CommonApiService userService = HttpUtils.getInstance().getService(CommonApiService.class);
                 SetSharingLocationDto setSharingLocationDto = new SetSharingLocationDto(enable);
                 ApiResponse response = userService.setShareMyLocation(setSharingLocationDto);
-                // Nothing is left to update if the screen closed before the reply came.
-                Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     hideLoading();
                     if (response == null) {
                         ShortToast.show("请求失败，请重试");
@@ -308,12 +294,7 @@ public class SettingFragment extends BaseFragment {
                 CommonApiService userService = HttpUtils.getInstance().getService(CommonApiService.class);
                 DeleteUserBySelfDto deleteUserBySelfDto = new DeleteUserBySelfDto(phone);
                 ApiResponse response = userService.deleteUserBySelf(deleteUserBySelfDto);
-                // Nothing is left to update if the screen closed before the reply came.
-                Activity activity = getActivity();
-                if (activity == null) {
-                    return;
-                }
-                activity.runOnUiThread(() -> {
+                runOnUiThread(() -> {
                     // On failure the account dialog stays open, so the request can be sent again.
                     if (response == null) {
                         ToastUtils.showToastWithDuration(context, "请求失败，请重试", Toast.LENGTH_SHORT);
