@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity {
      */
     private String[] tabTitles = new String[]{"定位", "朋友", "指南针", "我的"};
     /**
-     * -1 means no tab has been chosen yet; initViews3 maps it to 0 on the first onResume.
+     * -1 means no tab has been chosen yet; showCurrentTab maps it to 0 on the first onResume.
      */
     private int currentTabIndex = -1;
 
@@ -131,11 +131,11 @@ public class MainActivity extends BaseActivity {
 
         loadFriendList();
 
-        initViews2();
+        initMenuViews();
     }
 
 
-    private void initViews2() {
+    private void initMenuViews() {
         fragmentManager = getSupportFragmentManager();
 
         homeMenu = findViewById(R.id.menu_home);
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity {
         this.runOnUiThread(() -> handleDeleteAccountResult(response, dialog));
     }
 
-    private void initViews3() {
+    private void showCurrentTab() {
         if (currentTabIndex == -1) {
             // 默认首页
             currentTabIndex = 0;
@@ -623,6 +623,6 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        initViews3();
+        showCurrentTab();
     }
 }

@@ -87,7 +87,7 @@ public class LocationActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void requestListEvent(SetSharingLocationMsg event) {
+    public void sharingLocationEvent(SetSharingLocationMsg event) {
         if (event.getUserName().equals(phone)) {
             //停止共享位置
             if (sharingDialog == null || !sharingDialog.getDialog().isShowing()) {

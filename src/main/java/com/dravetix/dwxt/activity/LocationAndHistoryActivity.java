@@ -210,7 +210,7 @@ public class LocationAndHistoryActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void requestListEvent(SetSharingLocationMsg setSharingLocationMsg) {
+    public void sharingLocationEvent(SetSharingLocationMsg setSharingLocationMsg) {
         // Only reacts to the friend shown here. The isShowing check keeps repeated messages from
         // stacking several dialogs.
         if (setSharingLocationMsg.getUserName().equals(userName)) {

@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity {
         // LoginResponseBean must be received.
         EventBus.getDefault().register(this);
 
-        initViews3();
+        initLoginViews();
         fillSavedAccount();
     }
 
@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    private void initViews3() {
+    private void initLoginViews() {
         setRightText("注册");
         setBackVisible(false);
         ImageView ivIcon = findViewById(R.id.ivIcon);

@@ -111,13 +111,10 @@ public class PanoramaFragment extends BaseFragment implements PanoramaViewListen
         converter.from(CoordinateConverter.CoordType.COMMON);
         converter.coord(location);
         LatLng desLatLng = converter.convert();
-        double locationX = desLatLng.latitude;
-        double locationY = desLatLng.longitude;
 
         if (NetworkUtils.isConnected(context)) {
-            // setPanorama takes longitude first, so locationY (longitude) comes before locationX
-            // (latitude).
-            panoramaView.setPanorama(locationY, locationX);
+            // setPanorama takes longitude first, then latitude.
+            panoramaView.setPanorama(desLatLng.longitude, desLatLng.latitude);
             panoramaView.setVisibility(View.VISIBLE);
         } else {
             panoramaView.setVisibility(View.GONE);

@@ -185,10 +185,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
                         // Cached user features are refreshed so membership state reflects the
                         // purchase. If that fetch fails, the payment still counts and the message
                         // asks for a restart.
-                        DataResponse<List<UserFeatureVO>> response2 = apiService.userFeatures(new BaseDto());
-                        if (response2.success()) {
+                        DataResponse<List<UserFeatureVO>> featuresResponse = apiService.userFeatures(new BaseDto());
+                        if (featuresResponse.success()) {
                             LoginVO login = CacheUtils.getLoginData();
-                            login.setUserFeatures(response2.getData());
+                            login.setUserFeatures(featuresResponse.getData());
                             CacheUtils.setLoginData(login);
                             EventBus.getDefault().post(new PayResultEvent().setSucces(true));
                         } else {
@@ -220,7 +220,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
      * progress dialog is dismissed in both cases.
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void VipBus(List<ProductVO> productVOList) {
+    public void productsEvent(List<ProductVO> productVOList) {
         if (productVOList != null && productVOList.size() > 0) {
             productAdapter.setSelectedProduct(productVOList.get(0));
             productAdapter.getSelectedProduct().setChecked(true);
@@ -241,7 +241,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         alipayButton.setOnClickListener(this);
         wxPayButton.setOnClickListener(this);
         // Registered before loadProducts so the product list event cannot arrive unheard.
-        // initRecyclerView also runs first, because VipBus uses productAdapter.
+        // initRecyclerView also runs first, because productsEvent uses productAdapter.
         EventBus.getDefault().register(this);
         updateChannelVisibility();
         initWxApi();

@@ -176,10 +176,10 @@ public class CompassFragment extends BaseFragment implements View.OnClickListene
 
     private void registerSensors() {
         if (sensorManager != null) {
-            Sensor oSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+            Sensor orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
             // Heading uses the faster game rate so the dial turns smoothly. Pressure changes
             // slowly and uses the normal rate.
-            sensorManager.registerListener(sensorListener, oSensor, SensorManager.SENSOR_DELAY_GAME);
+            sensorManager.registerListener(sensorListener, orientationSensor, SensorManager.SENSOR_DELAY_GAME);
 
             Sensor pressureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
             sensorManager.registerListener(sensorListener, pressureSensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -196,10 +196,10 @@ public class CompassFragment extends BaseFragment implements View.OnClickListene
      * Shows the stored location, not a live fix, and only once when the view is created.
      */
     private void updateLocationInfo() {
-        LocalLocationStore cacheLocationUtil = new LocalLocationStore(context);
-        LatLng latLng = new LatLng(cacheLocationUtil.getLatitude(), cacheLocationUtil.getLongitude());
+        LocalLocationStore localLocationStore = new LocalLocationStore(context);
+        LatLng latLng = new LatLng(localLocationStore.getLatitude(), localLocationStore.getLongitude());
 
-        locationText.setText(cacheLocationUtil.getAddress());
+        locationText.setText(localLocationStore.getAddress());
 
         String latitudeStr = formatLatitude(latLng.latitude) + ViewUtils.formatCoordinate(latLng.latitude);
         String longitudeStr = formatLongitude(latLng.longitude) + ViewUtils.formatCoordinate(latLng.longitude);
@@ -207,7 +207,7 @@ public class CompassFragment extends BaseFragment implements View.OnClickListene
         latitudeText.setText(latitudeStr);
         longitudeText.setText(longitudeStr);
         // Altitude is shown rounded to whole metres.
-        altitudeText.setText("海拔 " + Math.round(cacheLocationUtil.getAltitude()) + "米");
+        altitudeText.setText("海拔 " + Math.round(localLocationStore.getAltitude()) + "米");
     }
 
     /**

@@ -103,8 +103,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initMap(View view) {
-        LocalLocationStore cacheLocationUtil = new LocalLocationStore(context);
-        LatLng latLng = new LatLng(cacheLocationUtil.getLatitude(), cacheLocationUtil.getLongitude());
+        LocalLocationStore localLocationStore = new LocalLocationStore(context);
+        LatLng latLng = new LatLng(localLocationStore.getLatitude(), localLocationStore.getLongitude());
         mapView = view.findViewById(R.id.bmapView);
         BaiduMap baiduMap = mapView.getMap();
         MapStatus.Builder builder = new MapStatus.Builder();

@@ -49,7 +49,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
 
     private MapView mapView = null;
     private BaiduMap baiduMap;
-    private String userName;
+    private String displayName;
     private int historyType;
 
     private String selectedDayLabel = "今天";
@@ -147,8 +147,8 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
                     .width(13)
                     .color(getResources().getColor(R.color.colorThemeDark))
                     .points(points);
-            Polyline dynamicTxtPolyline = (Polyline) baiduMap.addOverlay(polylineOptions);
-            dynamicTxtPolyline.setZIndex(3);
+            Polyline trackLine = (Polyline) baiduMap.addOverlay(polylineOptions);
+            trackLine.setZIndex(3);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,7 +262,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
 
         if (getArguments() != null) {
             phoneNumber = getArguments().getString("phoneNumber");
-            userName = getArguments().getString("name");
+            displayName = getArguments().getString("name");
             historyType = getArguments().getInt("type", 0);
         }
 
@@ -281,7 +281,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
         day3View.setOnClickListener(this);
         root.findViewById(R.id.ivReturn).setOnClickListener(this);
 
-        phoneAndNameView.setText(userName + "：" + phoneNumber);
+        phoneAndNameView.setText(displayName + "：" + phoneNumber);
         day1View.setText("今日");
         day2View.setText("昨日");
         day3View.setText("前日");

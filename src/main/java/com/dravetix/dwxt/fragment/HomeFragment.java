@@ -197,8 +197,8 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
      */
     private void checkGpsEnabled() {
         // The GPS check runs only on API 23 and above.
-        boolean isOpen = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-        if (isOpen && !PhoneCaller.isGpsEnabled(context)) {
+        boolean atLeastM = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        if (atLeastM && !PhoneCaller.isGpsEnabled(context)) {
             ConfirmDialog.ConfirmDialogBuilder dialog = new ConfirmDialog.ConfirmDialogBuilder(context, "提示", "您的GPS未打开，不能使用功能，请您打开GPS", "我知道了");
             dialog.setNonDismissible();
             dialog.setListener(new ConfirmDialog.DualActionListener() {

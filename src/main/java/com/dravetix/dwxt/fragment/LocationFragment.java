@@ -154,13 +154,13 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
      * The argument keys written here must match the keys read in readArguments.
      */
     public static LocationFragment newInstance(String friendUserName, String remark, int type) {
-        LocationFragment f = new LocationFragment();
-        Bundle b = new Bundle();
-        b.putString("extra_bean", friendUserName);
-        b.putString("extra_name", remark);
-        b.putInt("extra_type", type);
-        f.setArguments(b);
-        return f;
+        LocationFragment fragment = new LocationFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("extra_bean", friendUserName);
+        bundle.putString("extra_name", remark);
+        bundle.putInt("extra_type", type);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
@@ -279,8 +279,8 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
      * 最后的位置
      */
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void lastLocation(LocationHistory h) {
-        applyLocationHistory(h);
+    public void lastLocation(LocationHistory history) {
+        applyLocationHistory(history);
         // Sent even when the location is rejected, so the loading indicator hides in both cases.
         handler.sendEmptyMessage(LocationHandler.MSG_GOT_GEOCODER);
     }
@@ -328,14 +328,14 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     /**
      * 定位到好友
      */
-    private void applyLocationHistory(LocationHistory h) {
+    private void applyLocationHistory(LocationHistory history) {
         // A coordinate of zero or below counts as no location. Any point with a negative latitude
         // or longitude is treated as missing.
-        if (h == null || h.getLatituide() <= 0 || h.getLogituide() <= 0) {
+        if (history == null || history.getLatituide() <= 0 || history.getLogituide() <= 0) {
             ToastUtils.showTip(getContext(), "该好友暂未使用定位");
             return;
         }
-        this.locationHistory = h;
+        this.locationHistory = history;
         // 设置中心
         latLng = new LatLng(this.locationHistory.getLatituide(), this.locationHistory.getLogituide());
         showLocationOnMap();
@@ -349,11 +349,11 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         if (handler == null) {
             return;
         }
-        LocalLocationStore ls = new LocalLocationStore(getActivity());
+        LocalLocationStore localLocationStore = new LocalLocationStore(getActivity());
         // Falls back to the position cached in LocalLocationStore. After a logout that cache holds
         // 0, 0.
         if (latLng == null || latLng.latitude == 0 || latLng.longitude == 0) {
-            latLng = new LatLng(ls.getLatitude(), ls.getLongitude());
+            latLng = new LatLng(localLocationStore.getLatitude(), localLocationStore.getLongitude());
         }
         MapStatus.Builder builder = new MapStatus.Builder();
         builder.target(latLng).zoom(17.8F);
@@ -362,19 +362,19 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         if (locationHistory == null) {
             return;
         }
-        Timestamp t = locationHistory.getLocationTime();
-        if (t != null && t.getTime() != 0) {
+        Timestamp locationTime = locationHistory.getLocationTime();
+        if (locationTime != null && locationTime.getTime() != 0) {
             String format = "yyyy-MM-dd HH:mm";
-            TimeUtils.format(t.getTime(), format);
+            TimeUtils.format(locationTime.getTime(), format);
         }
         // 画点，显示地图
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.location_icon96);
 
         MarkerOptions overlayOptions = new MarkerOptions().position(latLng).icon(bitmap);
         baiduMap.addOverlay(overlayOptions);
-        SpannableStringBuilder builder2 = new SpannableStringBuilder();
-        builder2.append("位置：").append(locationHistory.getAddress());
-        locationView.setText(builder2);
+        SpannableStringBuilder addressText = new SpannableStringBuilder();
+        addressText.append("位置：").append(locationHistory.getAddress());
+        locationView.setText(addressText);
     }
 
     /**

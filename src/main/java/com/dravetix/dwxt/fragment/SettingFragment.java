@@ -255,12 +255,12 @@ public class SettingFragment extends BaseFragment {
         MyApplication.finishAllActivities();// 结束所有Activity
         // Clears the stored credentials with empty strings.
         CacheUtils.setUserNamePassword("", "");
-        LocalLocationStore ls = new LocalLocationStore(context);
+        LocalLocationStore store = new LocalLocationStore(context);
         // Zeroes the cached position, so LocationFragment's fallback does not show the previous
         // user's location.
-        ls.setLatitude(0d);
-        ls.setLongitude(0d);
-        ls.setAddress("");
+        store.setLatitude(0d);
+        store.setLongitude(0d);
+        store.setAddress("");
         // Resets the SOS flag and removes the saved time, so the next login starts without them.
         SharePreferenceUtils.put("is_sos", false);
         SharePreferenceUtils.remove("save_time");
@@ -276,11 +276,11 @@ public class SettingFragment extends BaseFragment {
             @Override
             public void onConfirm() {
                 super.onConfirm();
-                DeleteAccountDialog d = new DeleteAccountDialog(context);
-                d.setListener((phone, dialog) -> {
+                DeleteAccountDialog deleteAccountDialog = new DeleteAccountDialog(context);
+                deleteAccountDialog.setListener((phone, dialog) -> {
                     deleteAccount(phone, dialog);
                 });
-                d.show();
+                deleteAccountDialog.show();
             }
         });
         builder.show(false);
