@@ -585,8 +585,8 @@ public class MainActivity extends BaseActivity {
         MyApplication.finishAllActivities();
         CacheUtils.setUserNamePassword("", "");
         LocalLocationStore store = new LocalLocationStore(activity);
-        store.setLatitude((double) 0);
-        store.setLongitude((double) 0);
+        store.setLatitude(0d);
+        store.setLongitude(0d);
         store.setAddress("");
         SharePreferenceUtils.put("is_sos", false);
         SharePreferenceUtils.remove("save_time");

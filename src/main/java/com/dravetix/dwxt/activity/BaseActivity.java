@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beidouzhixun.dingwei.R;
@@ -44,10 +43,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     protected Activity activity;
 
-    static {
-        System.currentTimeMillis();
-    }
-
     /**
      * Static, so one field serves every screen. A screen that did not create the dialog builds its
      * own in showProgressDialog, since a dialog shows on the window of the activity it was made for.
@@ -68,10 +63,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         rightTextLayout = findViewById(R.id.rightText);
         backView = findViewById(R.id.ivReturn);
 
-        titleView = this.<TextView>findViewById(R.id.toolbar_title);
-        ImageView rightImage = this.<ImageView>findViewById(R.id.ivRight);
-
-        rightTextView = this.<TextView>findViewById(R.id.tvRight);
+        titleView = findViewById(R.id.toolbar_title);
+        rightTextView = findViewById(R.id.tvRight);
 
         if (titleView != null) {
             titleView.setText(ViewUtils.getDefaultTitle());
@@ -282,9 +275,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * decision.
      */
     @Override
-    public void onLocationRequestReceived(RequestAskForFriendLocationMsg entity) {
+    public void onLocationRequestReceived(RequestAskForFriendLocationMsg request) {
         //显示位置请求对话框
-        final RequestAskForFriendLocationMsg request = entity;
         ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(activity, "请求获取位置提示", request.getFriendUserName() + " 请求获取您的位置，是否允许", "允许");
         builder.setNegativeText("拒绝");
         builder.applyLocationStyle();

@@ -51,8 +51,8 @@ public class FeedbackActivity extends BaseActivity {
         setTitle("意见反馈");
         setRightText("提交");
 
-        phoneEdit = this.<EditText>findViewById(R.id.etPhone);
-        contentEdit = this.<EditText>findViewById(R.id.etContent);
+        phoneEdit = findViewById(R.id.etPhone);
+        contentEdit = findViewById(R.id.etContent);
         // The toolbar's "提交" label from setRightText acts as the submit button.
         findViewById(R.id.rightText).setOnClickListener((v) -> onSubmitClick(v));
     }

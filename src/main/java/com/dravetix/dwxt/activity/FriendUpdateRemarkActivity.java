@@ -52,7 +52,7 @@ public class FriendUpdateRemarkActivity extends BaseActivity {
     }
 
     private void initMap() {
-        MapView mMapView = this.<MapView>findViewById(R.id.bmapView);
+        MapView mMapView = findViewById(R.id.bmapView);
         BaiduMap mBaiduMap = mMapView.getMap();
         MapStatus.Builder builder = new MapStatus.Builder();
         // Centres the map on the friend's coordinates at zoom 17.8.
@@ -89,10 +89,10 @@ public class FriendUpdateRemarkActivity extends BaseActivity {
 
         phone = getIntent().getStringExtra("phone");
         String name = getIntent().getStringExtra("name");
-        latLng = (LatLng) getIntent().getParcelableExtra("latLng");
+        latLng = getIntent().getParcelableExtra("latLng");
 
-        phoneView = this.<TextView>findViewById(R.id.tvPhone);
-        nameEdit = this.<AppCompatEditText>findViewById(R.id.etName);
+        phoneView = findViewById(R.id.tvPhone);
+        nameEdit = findViewById(R.id.etName);
 
         phoneView.setText("关注的人：" + phone);
         nameEdit.setText(name);

@@ -76,8 +76,8 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
      * Zero-based page number, reset to 0 by reloadFriendList.
      */
     private int pageIndex = 0;
-    private int MODE_REFRESH = 0;
-    private int MODE_LOAD_MORE = 1;
+    private static final int MODE_REFRESH = 0;
+    private static final int MODE_LOAD_MORE = 1;
     private int loadMode = MODE_REFRESH;
     private View experienceLayout;
     private String phoneNumber;
@@ -375,11 +375,11 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void checkLocationShared(String friendPhone, LocationShareCallback callback) {
-        DataResponse response = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(friendPhone));
+        DataResponse<Boolean> response = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(friendPhone));
         runOnUiThread(() -> handleLocationShareResponse(response, callback));
     }
 
-    private void handleLocationShareResponse(DataResponse response, LocationShareCallback callback) {
+    private void handleLocationShareResponse(DataResponse<Boolean> response, LocationShareCallback callback) {
         dismissLoading();
         // A null response is treated as a failed request and the user may retry.
         if (response == null) {
@@ -389,7 +389,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         } else {
             // Data is read as a boolean. Only true continues to the callback, and false explains
             // that sharing is off.
-            if ((boolean) response.getData()) {
+            if (response.getData()) {
                 callback.onShareAllowed();
             } else {
                 new ConfirmDialog.ConfirmDialogBuilder(context, "无法查询数据", "对方已关闭定位和运动轨迹分享", "知道了").show(false);

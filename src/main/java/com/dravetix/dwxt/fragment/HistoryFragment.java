@@ -3,7 +3,6 @@ package com.dravetix.dwxt.fragment;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import android.widget.ZoomControls;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
@@ -63,14 +61,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     /**
      * 三条路线（今天 / 昨天 / 前天），每条 5 个点
      */
-    private java.util.List<java.util.List<LatLng>> dayRoutes = new ArrayList<>();
-
-    public HistoryFragment() {
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-    }
+    private List<List<LatLng>> dayRoutes = new ArrayList<>();
 
     /**
      * These keys must match the ones read in initViews. A type of 0 means server data.
@@ -118,9 +109,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
                 selectDay(-2);
                 break;
             case R.id.ivReturn:
-                FragmentActivity activity = getActivity();
-                Objects.requireNonNull(activity);
-                activity.finish();
+                Objects.requireNonNull(getActivity()).finish();
                 break;
         }
     }
@@ -193,8 +182,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
                 break;
             }
         }
-        MapStatusUpdate center1 = MapStatusUpdateFactory.newLatLngZoom(center, zoomLevel + 3);
-        baiduMap.animateMapStatus(center1);
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(center, zoomLevel + 3));
     }
 
     /**
@@ -225,7 +213,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
      */
     private void loadSampleRoutes() {
         // 今天（index 0）
-        java.util.List<LatLng> day0 = new ArrayList<>();
+        List<LatLng> day0 = new ArrayList<>();
         day0.add(new LatLng(40.001015, 116.371375));
         day0.add(new LatLng(40.001689, 116.376154));
         day0.add(new LatLng(40.006373, 116.375639));
@@ -234,7 +222,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
         dayRoutes.add(day0);
 
         // 昨天（index 1）
-        java.util.List<LatLng> day1 = new ArrayList<>();
+        List<LatLng> day1 = new ArrayList<>();
         day1.add(new LatLng(39.994341, 116.387184));
         day1.add(new LatLng(39.994620, 116.400659));
         day1.add(new LatLng(39.988357, 116.401131));
@@ -243,7 +231,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
         dayRoutes.add(day1);
 
         // 前天（index 2）
-        java.util.List<LatLng> day2 = new ArrayList<>();
+        List<LatLng> day2 = new ArrayList<>();
         day2.add(new LatLng(39.982553, 116.393449));
         day2.add(new LatLng(39.982422, 116.387849));
         day2.add(new LatLng(39.968264, 116.388128));

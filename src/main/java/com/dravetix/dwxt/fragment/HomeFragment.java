@@ -22,7 +22,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ZoomControls;
@@ -161,13 +160,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            if (locationService != null) {
-                try {
-                    locationService = null;
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            locationService = null;
         }
     };
     private ILocationServiceCallback.Stub locationCallback = new ILocationServiceCallback.Stub() {
@@ -246,7 +239,6 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     public void initViews(View view) {
         ((TextView) view.findViewById(R.id.tvTitle)).setText(ViewUtils.getAppName());
         ((ImageView) view.findViewById(R.id.ivIcon)).setImageResource(ViewUtils.getPackageInfo().applicationInfo.icon);
-        EditText etPhone = (EditText) view.findViewById(R.id.etPhone);
         experienceView = view.findViewById(R.id.tvExperience);
         // The trial entry shows unless the user is a VIP who can also use the location feature; a
         // successful payment hides it in payResultEvent.
@@ -259,7 +251,7 @@ public class HomeFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
         // 百度地图部分
         // 地图初始化
-        mapView = (MapView) view.findViewById(R.id.bmapView);
+        mapView = view.findViewById(R.id.bmapView);
         baiduMap = mapView.getMap();
         // 开启定位图层
         baiduMap.setMyLocationEnabled(true);

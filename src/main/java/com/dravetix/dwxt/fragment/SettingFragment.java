@@ -179,7 +179,7 @@ public class SettingFragment extends BaseFragment {
             public void run() {
                 CommonApiService userService = HttpUtils.getInstance().getService(CommonApiService.class);
                 IsUserLocationSharedDto isUserLocationSharedDto = new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName());
-                DataResponse response = userService.isUserLocationShared(isUserLocationSharedDto);
+                DataResponse<Boolean> response = userService.isUserLocationShared(isUserLocationSharedDto);
                 runOnUiThread(() -> {
                     hideLoading();
                     // A null response and a failed response both keep the previous switch state.
@@ -191,8 +191,8 @@ public class SettingFragment extends BaseFragment {
                         ShortToast.show(response.getMessage());
                         return;
                     }
-                    // The data must be a non-null Boolean, since the cast unboxes it.
-                    sharingEnabled = (boolean) response.getData();
+                    // The data must be a non-null Boolean, since it is unboxed.
+                    sharingEnabled = response.getData();
                     refreshSwitchState();
                 });
             }
