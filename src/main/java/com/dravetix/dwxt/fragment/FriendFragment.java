@@ -326,7 +326,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         // Checks run in order: empty, format, then the user's own number. Each failure stops with
         // its own message.
         if (!UserStateUtils.isPhoneNumber(phoneNumber)) {
-            ToastUtils.showWithDuration(context, "请输入正确的手机号码", 0);
+            ToastUtils.showWithDuration(context, "请输入正确的手机号码", Toast.LENGTH_SHORT);
             return;
         }
         if (phoneNumber.equals(CacheUtils.getLoginData().getUserName())) {
