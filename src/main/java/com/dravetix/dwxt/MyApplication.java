@@ -95,11 +95,11 @@ public class MyApplication extends Application {
 
             Field field = clazz.getDeclaredField("INSTANCE");
             field.setAccessible(true);
-            Object obj = field.get(null);
+            Object watchdog = field.get(null);
 
             // With the watchdog stopped, a slow finalize() no longer ends the process with a
             // TimeoutException. Any reflection failure is only logged.
-            method.invoke(obj);
+            method.invoke(watchdog);
         } catch (Throwable e) {
             e.printStackTrace();
         }

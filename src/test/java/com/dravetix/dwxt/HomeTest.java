@@ -29,6 +29,7 @@ import java.util.*;
 
 import de.greenrobot.event.EventBus;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,7 +144,7 @@ public class HomeTest extends AppTest {
         press(ShadowDialog.getShownDialogs().get(0));
         var asked = shadowOf(a).getLastRequestedPermission();
         assertEquals(100, asked.requestCode & 0xffff);
-        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PERMISSION_DENIED, PERMISSION_DENIED});
         press(awaitDialog("授权失败"));
         var settings = shadowOf(a).getNextStartedActivity();
         assertEquals("package:" + app.getPackageName(), settings.getDataString());

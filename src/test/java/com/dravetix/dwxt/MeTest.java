@@ -22,6 +22,8 @@ import java.time.Duration;
 
 import static android.Manifest.permission.CALL_PHONE;
 import static android.content.Intent.ACTION_CALL;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -213,8 +215,8 @@ public class MeTest extends AppTest {
             click(s, id);
             idle();
             assertEquals(CALL_PHONE, shadowOf(s).getLastRequestedPermission().requestedPermissions[0]);
-            String x = "android.content.pm.extra.REQUEST_PERMISSIONS_";
-            Intent reply = new Intent().putExtra(x + "NAMES", new String[]{CALL_PHONE}).putExtra(x + "RESULTS", new int[]{id == R.id.tv119 ? -1 : 0});
+            String extra = "android.content.pm.extra.REQUEST_PERMISSIONS_";
+            Intent reply = new Intent().putExtra(extra + "NAMES", new String[]{CALL_PHONE}).putExtra(extra + "RESULTS", new int[]{id == R.id.tv119 ? PERMISSION_DENIED : PERMISSION_GRANTED});
             shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivity(), Activity.RESULT_OK, reply);
             assertEquals(id == R.id.tv119 ? null : ACTION_CALL + " tel:120", dialed(s));
         }

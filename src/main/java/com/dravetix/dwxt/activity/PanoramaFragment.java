@@ -73,7 +73,7 @@ public class PanoramaFragment extends BaseFragment implements PanoramaViewListen
     /**
      * 初始化View
      *
-     * @param view v
+     * @param view the fragment's root view
      */
     public void initView(View view) {
         if (getArguments() != null) {

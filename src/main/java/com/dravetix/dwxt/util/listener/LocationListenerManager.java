@@ -32,7 +32,7 @@ public class LocationListenerManager {
 
         void onSafeReceived(ISafeMsg msg);
 
-        void onLocationRequestReceived(RequestAskForFriendLocationMsg entity);
+        void onLocationRequestReceived(RequestAskForFriendLocationMsg request);
     }
 
     public static LocationListenerManager getInstance() {
