@@ -169,18 +169,10 @@ public class MainActivity extends BaseActivity {
         // Location listeners registered under this activity are dropped before it goes away.
         LocationListenerManager.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
-        if (homeFragment != null) {
-            homeFragment = null;
-        }
-        if (friendFragment != null) {
-            friendFragment = null;
-        }
-        if (compassFragment != null) {
-            compassFragment = null;
-        }
-        if (settingFragment != null) {
-            settingFragment = null;
-        }
+        homeFragment = null;
+        friendFragment = null;
+        compassFragment = null;
+        settingFragment = null;
         super.onDestroy();
     }
 
@@ -553,8 +545,8 @@ public class MainActivity extends BaseActivity {
             ToastUtils.show(activity, defaultMsg, Toast.LENGTH_SHORT);
             return;
         }
-        if (apiResponse.success() == false) {
-            String msg = apiResponse == null ? "" : apiResponse.getMessage();
+        if (!apiResponse.success()) {
+            String msg = apiResponse.getMessage();
             if (TextUtils.isEmpty(msg)) {
                 msg = defaultMsg;
             }

@@ -191,12 +191,8 @@ public class LocationAndHistoryActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (locationFragment != null) {
-            locationFragment = null;
-        }
-        if (historyFragment != null) {
-            historyFragment = null;
-        }
+        locationFragment = null;
+        historyFragment = null;
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

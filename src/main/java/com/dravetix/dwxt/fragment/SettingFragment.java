@@ -301,7 +301,7 @@ public class SettingFragment extends BaseFragment {
                         return;
                     }
                     if (!response.success()) {
-                        ToastUtils.showToastWithDuration(context, response == null ? "" : response.getMessage().equals("") ? "请求失败，请重试" : response.getMessage(), Toast.LENGTH_SHORT);
+                        ToastUtils.showToastWithDuration(context, response.getMessage().equals("") ? "请求失败，请重试" : response.getMessage(), Toast.LENGTH_SHORT);
                         return;
                     }
                     ToastUtils.showToast(context, "注销成功，该账号已永久删除！");
