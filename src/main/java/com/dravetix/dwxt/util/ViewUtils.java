@@ -10,6 +10,7 @@ import com.dravetix.dwxt.MyApplication;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Locale;
 
 public class ViewUtils {
 
@@ -60,6 +61,6 @@ public class ViewUtils {
      * Degrees without sign, six decimals; the caller gives the hemisphere.
      */
     public static String formatCoordinate(double value) {
-        return String.format(java.util.Locale.US, "%.6f°", Math.abs(value));
+        return String.format(Locale.US, "%.6f°", Math.abs(value));
     }
 }
