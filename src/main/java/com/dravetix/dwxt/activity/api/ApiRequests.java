@@ -20,7 +20,7 @@ public class ApiRequests {
     public static void queryLocationHistory(QueryLocationHistoryDto dto) {
         AppExecutors.runNetworkIO(() -> {
             DataResponse<List<LocationHistory>> reply = HttpUtils.getInstance().getService(CommonApiService.class).queryLocationHistory(dto);
-            boolean ok = reply != null && reply.success() && reply.getData() != null;
+            boolean ok = DataResponse.hasData(reply);
             EventBus.getDefault().post(ok ? new ArrayList<>(reply.getData()) : new ArrayList<LocationHistory>());
         });
     }

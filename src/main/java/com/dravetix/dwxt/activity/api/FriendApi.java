@@ -40,7 +40,7 @@ public class FriendApi {
     public static void getRequestFriendList(FriendListDto dto) {
         AppExecutors.runNetworkIO(() -> {
             DataResponse<PagedList<JPushBean>> reply = service().requestFriendList(dto);
-            boolean ok = reply != null && reply.success() && reply.getData() != null;
+            boolean ok = DataResponse.hasData(reply);
             post(ok ? new GetRequestAddFriendListEvent(reply.getData().getContent(), reply.getData().getTotalPages())
                     : new GetRequestAddFriendListEvent(new ArrayList<>(), 0));
         });
@@ -49,7 +49,7 @@ public class FriendApi {
     public static void getFriendList(FriendListDto dto) {
         AppExecutors.runNetworkIO(() -> {
             DataResponse<PagedList<UserVO>> reply = service().friendList(dto);
-            post(reply != null && reply.success() && reply.getData() != null ? reply.getData() : new PagedList<UserVO>());
+            post(DataResponse.hasData(reply) ? reply.getData() : new PagedList<UserVO>());
         });
     }
 

@@ -57,7 +57,7 @@ public class LocationApiCalls {
     public static void getLastLocation(LastLocationDto dto) {
         AppExecutors.runNetworkIO(() -> {
             DataResponse<LocationHistory> reply = service().lastLocation(dto);
-            boolean found = reply != null && reply.success() && reply.getData() != null;
+            boolean found = DataResponse.hasData(reply);
             EventBus.getDefault().post(found ? reply.getData() : new LocationHistory());
         });
     }

@@ -32,7 +32,7 @@ public class PurchaseHelper {
     public static void fetchProducts() {
         AppExecutors.runNetworkIO(() -> {
             DataResponse<List<ProductVO>> reply = service().products(new BaseDto());
-            boolean ok = reply != null && reply.success() && reply.getData() != null;
+            boolean ok = DataResponse.hasData(reply);
             EventBus.getDefault().post(ok ? new ArrayList<>(reply.getData()) : new ArrayList<ProductVO>());
         });
     }

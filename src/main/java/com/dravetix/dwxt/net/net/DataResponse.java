@@ -13,4 +13,11 @@ public class DataResponse<T> extends ApiResponse {
     public T getData() {
         return data;
     }
+
+    /**
+     * True when the reply came, succeeded and carries data.
+     */
+    public static boolean hasData(DataResponse<?> reply) {
+        return reply != null && reply.success() && reply.getData() != null;
+    }
 }
